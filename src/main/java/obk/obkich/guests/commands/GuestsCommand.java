@@ -197,7 +197,7 @@ public class GuestsCommand implements CommandExecutor, TabCompleter {
         if (data.isGuest()) {
             // Parse time as MiniMessage tag to display it properly
             sender.sendMessage(plugin.getMessageManager().parse("commands.info-time",
-                    Placeholder.parsed("time", TimeUtil.formatSeconds(data.getRemainingTimeSeconds()))));
+                    Placeholder.parsed("time", timeStr)));
         }
 
         sender.sendMessage(plugin.getMessageManager().parse("commands.info-uuid",

@@ -1,0 +1,20 @@
+// Stand-in for Paper's org.bukkit.scheduler.BukkitTask: a task on the stand-in's tick loop.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+
+    final Runnable task;
+    final long period;
+    long nextTick;
+    boolean cancelled;
+
+    BukkitTask(Runnable task, long nextTick, long period) {
+        this.task = task;
+        this.nextTick = nextTick;
+        this.period = period;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+}
