@@ -73,7 +73,7 @@ class GuestsPluginTest {
     // ─── Helpers ───
 
     private void restartWithPlayerList(String playerList) throws IOException {
-        server.stop();
+        stop();
         Files.writeString(dir.resolve("playerlist.yml"), playerList);
         start();
     }
