@@ -8,7 +8,6 @@ import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -51,8 +50,8 @@ public final class Bukkit {
         return server.getOfflinePlayerIfCached(name);
     }
 
-    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return server.createBossBar(title, color, style, flags);
+    public static BossBar createBossBar(String title, BarColor color, BarStyle style) {
+        return server.createBossBar(title, color, style);
     }
 
     public static int broadcast(Component message) {

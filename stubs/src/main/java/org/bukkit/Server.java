@@ -23,7 +23,6 @@ import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
@@ -177,7 +176,7 @@ public class Server {
         return online.get(uuid);
     }
 
-    public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
+    public BossBar createBossBar(String title, BarColor color, BarStyle style) {
         BossBar bar = new BossBar(title, color);
         bossBars.add(bar);
         return bar;

@@ -14,7 +14,6 @@ import obk.obkich.guests.utils.TimeUtil;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -36,7 +35,7 @@ public class BossBarManager {
      */
     public void createOrUpdateBossBar(Player player) {
         BossBar bar = bars.computeIfAbsent(player.getUniqueId(), uuid -> {
-            BossBar newBar = Bukkit.createBossBar("", BarColor.YELLOW, BarStyle.SOLID, new BarFlag[0]);
+            BossBar newBar = Bukkit.createBossBar("", BarColor.YELLOW, BarStyle.SOLID);
             newBar.addPlayer(player);
             return newBar;
         });
