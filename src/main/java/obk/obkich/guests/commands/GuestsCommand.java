@@ -186,8 +186,6 @@ public class GuestsCommand implements CommandExecutor, TabCompleter {
         String timeStr = data.getRemainingTimeSeconds() < 0
                 ? plugin.getMessageManager().getRaw("commands.info-no-limit")
                 : TimeUtil.formatSeconds(data.getRemainingTimeSeconds());
-        PlainTextComponentSerializer.plainText().serialize(
-                plugin.getMessageManager().parseRaw(timeStr));
 
         sender.sendMessage(plugin.getMessageManager().parse("commands.info-header",
                 Placeholder.unparsed("player", data.getName())));

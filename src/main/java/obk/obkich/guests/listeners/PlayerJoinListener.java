@@ -42,9 +42,8 @@ public class PlayerJoinListener implements Listener {
             boolean timeLimitEnabled = plugin.getConfig().getBoolean("guest-time-limit.enabled", true);
 
             if (data.isGuest() && timeLimitEnabled && data.getRemainingTimeSeconds() <= 0) {
-                String rawMsg = plugin.getMessageManager().getRaw("guest.kick-time-limit");
                 String legacyMsg = LegacyComponentSerializer.legacySection()
-                        .serialize(plugin.getMessageManager().parseRaw(rawMsg));
+                        .serialize(plugin.getMessageManager().parse("guest.kick-time-limit"));
                 event.disallow(PlayerLoginEvent.Result.KICK_OTHER, legacyMsg);
                 return;
             }

@@ -155,8 +155,7 @@ public class MessageManager {
     public void sendTitle(Player player, String titleKey, String subtitleKey, TagResolver... resolvers) {
         Component title = parse(titleKey, resolvers);
         Component subtitle = parse(subtitleKey, resolvers);
-        Title t = Title.title(title, subtitle);
-        player.showTitle(t);
+        player.showTitle(Title.title(title, subtitle));
     }
 
     /**

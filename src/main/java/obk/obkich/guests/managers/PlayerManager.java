@@ -48,12 +48,11 @@ public class PlayerManager {
      * Called on first join: creates a new GUEST entry for the player.
      */
     public PlayerData registerNewGuest(Player player) {
-        long defaultTime = getDefaultRemainingTime();
         PlayerData data = new PlayerData(
                 player.getUniqueId(),
                 player.getName(),
                 PlayerData.PlayerStatus.GUEST,
-                defaultTime
+                getDefaultRemainingTime()
         );
         plugin.getPlayerStorage().save(data);
         plugin.getPlayerStorage().saveAll();
@@ -72,12 +71,11 @@ public class PlayerManager {
         UUID uuid = (offlinePlayer != null) ? offlinePlayer.getUniqueId()
                 : UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
 
-        long defaultTime = getDefaultRemainingTime();
         PlayerData data = new PlayerData(
                 uuid,
                 name,
                 PlayerData.PlayerStatus.GUEST,
-                defaultTime
+                getDefaultRemainingTime()
         );
         plugin.getPlayerStorage().save(data);
         plugin.getPlayerStorage().saveAll();
@@ -159,9 +157,8 @@ public class PlayerManager {
         if (data.isGuest()) return false; // Already a guest
 
         // Apply demotion
-        long defaultTime = getDefaultRemainingTime();
         data.setStatus(PlayerData.PlayerStatus.GUEST);
-        data.setRemainingTimeSeconds(defaultTime);
+        data.setRemainingTimeSeconds(getDefaultRemainingTime());
         plugin.getPlayerStorage().save(data);
         plugin.getPlayerStorage().saveAll();
 
@@ -211,8 +208,7 @@ public class PlayerManager {
      */
     public void handleTimeExpired(Player player) {
         // Kick screen text comes from the language file
-        String kickMsg = plugin.getMessageManager().getRaw("guest.kick-time-limit");
-        player.kick(plugin.getMessageManager().parseRaw(kickMsg));
+        player.kick(plugin.getMessageManager().parse("guest.kick-time-limit"));
     }
 
 }

@@ -83,8 +83,7 @@ public class TimerManager {
             // If the player is AFK and the feature is enabled, kick instead
             // of sending a repeat message.
             if (afkEnabled && plugin.getAfkManager().isAfk(player.getUniqueId())) {
-                String kickMsg = plugin.getMessageManager().getRaw("guest.afk-kick");
-                player.kick(plugin.getMessageManager().parseRaw(kickMsg));
+                player.kick(plugin.getMessageManager().parse("guest.afk-kick"));
                 plugin.getLogger().info("[Guests] Kicked guest " + player.getName() + " for being AFK.");
                 continue;
             }
